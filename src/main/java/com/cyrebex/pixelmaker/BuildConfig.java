@@ -1,0 +1,4 @@
+package com.cyrebex.pixelmaker;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,24 @@
+package com.cyrebex.pixelmaker.commands;
+
+/**
+ * The defaults never deflate, because estimatedSize is 1 and the threshold is above 100.
+ */
+public abstract class AbstractCommand<T extends AbstractCommand> {
+    public boolean shouldDeflate() {
+        return estimatedSize() > 100;
+    }
+
+    public int estimatedSize() {
+        return 1;
+    }
+
+    public void deflate() {
+    }
+
+    public AbstractCommand<T> inflate() {
+        return this;
+    }
+
+    abstract public T reverse();
+    abstract public boolean isEmpty();
+}

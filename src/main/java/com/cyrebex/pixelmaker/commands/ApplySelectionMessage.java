@@ -1,0 +1,7 @@
+package com.cyrebex.pixelmaker.commands;
+
+/**
+ * This carries no data; its type alone is the message.
+ */
+public class ApplySelectionMessage {
+}

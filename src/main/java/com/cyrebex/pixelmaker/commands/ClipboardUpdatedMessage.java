@@ -1,0 +1,10 @@
+package com.cyrebex.pixelmaker.commands;
+
+/**
+ * This carries no data; its type alone is the message.
+ */
+public class ClipboardUpdatedMessage {
+    public ClipboardUpdatedMessage() {
+
+    }
+}

@@ -61,7 +61,7 @@ public class MainActivity extends FragmentActivity {
         // Only ACTION_DOWN reaches the bus, so each gesture triggers it once rather than once per
         // move event.
         if(ev.getAction() == MotionEvent.ACTION_DOWN) {
-            BusHolder.bus().c(new GlobalTouchEventMessage());
+            BusHolder.bus().post(new GlobalTouchEventMessage());
         }
         return super.dispatchTouchEvent(ev);
     }
@@ -93,6 +93,6 @@ public class MainActivity extends FragmentActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // This is sent only after super has restored the saved state.
-        BusHolder.bus().c(new CanvasChangedMessage());
+        BusHolder.bus().post(new CanvasChangedMessage());
     }
 }

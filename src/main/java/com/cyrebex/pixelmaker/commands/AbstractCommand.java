@@ -1,5 +1,7 @@
 package com.cyrebex.pixelmaker.commands;
 
+import java.io.IOException;
+
 /**
  * The defaults never deflate, because estimatedSize is 1 and the threshold is above 100.
  */
@@ -12,10 +14,10 @@ public abstract class AbstractCommand<T extends AbstractCommand> {
         return 1;
     }
 
-    public void deflate() {
+    public void deflate() throws IOException {
     }
 
-    public AbstractCommand<T> inflate() {
+    public AbstractCommand<T> inflate() throws IOException {
         return this;
     }
 

@@ -16,6 +16,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
 import java.util.zip.InflaterInputStream;
@@ -188,10 +189,10 @@ public class DrawPixelsCommand extends AbstractCommand<DrawPixelsCommand> {
      * Code below this point is related to caching this command when not needed. ****
      *******************************************************************************/
     @Override
-    public void deflate() {
+    public void deflate() throws IOException {
         // This runs at most once. Afterwards the lists are null and cacheFile is set.
         if(xValues != null && cacheFile == null) {
-            Closer closer = Closer.a();
+            Closer closer = Closer.create();
 
             try {
                 cacheFile = UndoCacheUtil.generateCacheFile();
@@ -200,7 +201,7 @@ public class DrawPixelsCommand extends AbstractCommand<DrawPixelsCommand> {
                 DeflaterOutputStream compressedOut = new DeflaterOutputStream(fileOut, compressor);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(compressedOut);
                 DataOutputStream out = new DataOutputStream(bufferedOut);
-                closer.a(out);
+                closer.register(out);
 
                 // The write order is count, x, y, from, to. readCommand must read in the same
                 // order.
@@ -210,7 +211,7 @@ public class DrawPixelsCommand extends AbstractCommand<DrawPixelsCommand> {
                 fromColors.writeExternal(out);
                 toColors.writeExternal(out);
             } catch(Throwable t) {
-                throw closer.a(t);
+                throw closer.rethrow(t);
             } finally {
                 // The lists are dropped to free memory, so after this the pixels exist only in the
                 // cache file.
@@ -224,7 +225,7 @@ public class DrawPixelsCommand extends AbstractCommand<DrawPixelsCommand> {
     }
 
     @Override
-    public AbstractCommand<DrawPixelsCommand> inflate() {
+    public AbstractCommand<DrawPixelsCommand> inflate() throws IOException {
         // This returns a new command read from the file. This instance stays deflated, so callers
         // must use the returned value.
         return xValues == null && cacheFile != null
@@ -232,18 +233,18 @@ public class DrawPixelsCommand extends AbstractCommand<DrawPixelsCommand> {
                     : this;
     }
 
-    private static AbstractCommand<DrawPixelsCommand> readCommand(File file, boolean reverse) {
+    private static AbstractCommand<DrawPixelsCommand> readCommand(File file, boolean reverse) throws IOException {
         DrawPixelsCommand command = new DrawPixelsCommand();
         // The reverse flag is not stored in the file, so it is passed in.
         command.reverse = reverse;
-        Closer closer = Closer.a();
+        Closer closer = Closer.create();
 
         try {
             FileInputStream fileIn = new FileInputStream(file);
             InflaterInputStream compressedIn = new InflaterInputStream(fileIn);
             BufferedInputStream bufferedIn = new BufferedInputStream(compressedIn);
             DataInputStream in = new DataInputStream(bufferedIn);
-            closer.a(in);
+            closer.register(in);
             // The leading count is used as the initial capacity for all four lists.
             int size = in.readInt();
             command.xValues = new ShortArrayList(size);
@@ -256,7 +257,7 @@ public class DrawPixelsCommand extends AbstractCommand<DrawPixelsCommand> {
             command.fromColors.readExternal(in);
             command.toColors.readExternal(in);
         } catch(Throwable t) {
-            throw closer.a(t);
+            throw closer.rethrow(t);
         } finally {
             closer.close();
         }

@@ -23,10 +23,10 @@ public class ToastMessage {
      * The helpers fix the length to Toast.LENGTH_SHORT or LENGTH_LONG.
      */
     public static void shortToast(String message) {
-        BusHolder.bus().c(new ToastMessage(message, Toast.LENGTH_SHORT));
+        BusHolder.bus().post(new ToastMessage(message, Toast.LENGTH_SHORT));
     }
 
     public static void longToast(String message) {
-        BusHolder.bus().c(new ToastMessage(message, Toast.LENGTH_LONG));
+        BusHolder.bus().post(new ToastMessage(message, Toast.LENGTH_LONG));
     }
 }

@@ -37,7 +37,7 @@ public class Clipboard {
         size = new Point(Selection.selection().getStampBitmap().getWidth(),
                 Selection.selection().getStampBitmap().getHeight());
         set = true;
-        BusHolder.bus().c(new ClipboardUpdatedMessage());
+        BusHolder.bus().post(new ClipboardUpdatedMessage());
     }
 
     public boolean isSet() {

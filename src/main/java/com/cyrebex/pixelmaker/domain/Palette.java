@@ -128,10 +128,10 @@ public class Palette {
     }
 
     @SneakyThrows
-    public void toPalFile(File destFile) {
-        Closer closer = Closer.a();
+    public void toPalFile(File destFile) throws IOException {
+        Closer closer = Closer.create();
         try {
-            BufferedWriter writer = closer.a(new BufferedWriter(new FileWriter(destFile)));
+            BufferedWriter writer = closer.register(new BufferedWriter(new FileWriter(destFile)));
             writer.write("JASC-PAL");
             writer.newLine();
             writer.write("0100");
@@ -144,16 +144,16 @@ public class Palette {
             }
             writer.flush();
         } catch (Throwable e) {
-            throw closer.a(e);
+            throw closer.rethrow(e);
         } finally {
             closer.close();
         }
     }
 
     @SneakyThrows
-    public static Palette fromPalFile(File sourceFile) {
+    public static Palette fromPalFile(File sourceFile) throws IOException {
         final List<Integer> colors = new ArrayList<Integer>();
-        Files.a(sourceFile, Charset.defaultCharset(),
+        Files.readLines(sourceFile, Charset.defaultCharset(),
                 new LineProcessor<Object>() {
                     private Pattern spaceSplit = Pattern.compile(" ");
                     private int colorCount;
@@ -168,7 +168,7 @@ public class Palette {
                             throw new PaletteException("Unknown palette format (not JASC-PAL version 0100):" + line);
                         }
                         if (lineIndex == 2) {
-                            Integer colorCount = Ints.a(line);
+                            Integer colorCount = Ints.tryParse(line);
                             if (colorCount != null && colorCount >= 1 && colorCount <= 256) {
                                 this.colorCount = colorCount;
                             } else {
@@ -203,9 +203,9 @@ public class Palette {
                         if (rgbColors.length != 3) {
                             throw new PaletteException("Expected 3 colors on line:" + line);
                         }
-                        Integer red = Ints.a(rgbColors[0]);
-                        Integer green = Ints.a(rgbColors[1]);
-                        Integer blue = Ints.a(rgbColors[2]);
+                        Integer red = Ints.tryParse(rgbColors[0]);
+                        Integer green = Ints.tryParse(rgbColors[1]);
+                        Integer blue = Ints.tryParse(rgbColors[2]);
                         if (red == null || green == null || blue == null) {
                             throw new PaletteException("Invalid colors on line:" + line);
                         }

@@ -95,7 +95,7 @@ public class Prefs {
         String[] colorStrings = str.split(",");
         List<Integer> colors = new ArrayList<Integer>();
         for (String colorString : colorStrings) {
-            Integer color = Ints.a(colorString);
+            Integer color = Ints.tryParse(colorString);
             if (color != null) {
                 colors.add(color);
             }

@@ -23,7 +23,7 @@ public enum Tool {
      */
     public static void revertTool() {
         currentTool = previousTool;
-        BusHolder.bus().c(new ToolChangedMessage());
+        BusHolder.bus().post(new ToolChangedMessage());
     }
 
     /**
@@ -40,7 +40,7 @@ public enum Tool {
     public void activate() {
         previousTool = currentTool;
         currentTool = this;
-        BusHolder.bus().c(new ToolChangedMessage());
+        BusHolder.bus().post(new ToolChangedMessage());
     }
 
     public boolean isActive() {

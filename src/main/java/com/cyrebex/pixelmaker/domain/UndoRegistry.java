@@ -35,7 +35,7 @@ public class UndoRegistry {
      * instance survives.
      */
     public UndoRegistry() {
-        BusHolder.bus().a(this);
+        BusHolder.bus().register(this);
         UndoCacheUtil.deleteAllCacheFiles();
     }
 
@@ -64,7 +64,7 @@ public class UndoRegistry {
                 }
                 commands.add(command);
                 index = commands.size() - 1;
-                BusHolder.bus().c(new UndoStateChangedMessage());
+                BusHolder.bus().post(new UndoStateChangedMessage());
             } catch (IOException ioe) {
                 Log.e(LOG_TAG, "Failed saving undo operation", ioe);
                 ToastMessage.longToast("Failed saving undo operation");
@@ -86,16 +86,16 @@ public class UndoRegistry {
         if (!isUndoPossible()) {
             ToastMessage.shortToast("No more operations to undo");
         } else if (Selection.selection().isActive()) {
-            BusHolder.bus().c(new ApplySelectionMessage());
+            BusHolder.bus().post(new ApplySelectionMessage());
         } else {
             try {
                 // The command is reversed and inflated before index changes, so a failure leaves
                 // the history position as it was.
                 AbstractCommand<?> oppositeCommand = commands.get(index).reverse().inflate();
                 index--;
-                BusHolder.bus().c(oppositeCommand);
-                BusHolder.bus().c(new UpdatePreviousColorsMessage(oppositeCommand));
-                BusHolder.bus().c(new UndoStateChangedMessage());
+                BusHolder.bus().post(oppositeCommand);
+                BusHolder.bus().post(new UpdatePreviousColorsMessage(oppositeCommand));
+                BusHolder.bus().post(new UndoStateChangedMessage());
             } catch (IOException ioe) {
                 Log.e(LOG_TAG, "Failed retrieving undo operation", ioe);
                 ToastMessage.longToast("Failed retrieving undo operation");
@@ -108,15 +108,15 @@ public class UndoRegistry {
         if (!isRedoPossible()) {
             Log.w(LOG_TAG, "Can't redo: " + commands.size() + " commands with index:" + index);
         } else if (Selection.selection().isActive()) {
-            BusHolder.bus().c(new ApplySelectionMessage());
+            BusHolder.bus().post(new ApplySelectionMessage());
         } else {
             try {
                 // Inflating before incrementing means a failure leaves index unchanged.
                 AbstractCommand<?> command = commands.get(index + 1).inflate();
                 index++;
-                BusHolder.bus().c(command);
-                BusHolder.bus().c(new UpdatePreviousColorsMessage(command));
-                BusHolder.bus().c(new UndoStateChangedMessage());
+                BusHolder.bus().post(command);
+                BusHolder.bus().post(new UpdatePreviousColorsMessage(command));
+                BusHolder.bus().post(new UndoStateChangedMessage());
             } catch (IOException ioe) {
                 Log.e(LOG_TAG, "Failed retrieving redo operation", ioe);
                 ToastMessage.longToast("Failed retrieving redo operation");

@@ -69,7 +69,7 @@ public class NewFileDialogFragment extends DialogFragment {
                 // 512 and "3" becomes 8.
                 int width = getNumberPickerValue(widthPickerBtn, true, prefs);
                 int height = getNumberPickerValue(heightPickerBtn, false, prefs);
-                BusHolder.bus().c(new NewFileMessage(width, height));
+                BusHolder.bus().post(new NewFileMessage(width, height));
               }
             })
             .create();

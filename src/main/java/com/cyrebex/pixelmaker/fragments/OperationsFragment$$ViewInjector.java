@@ -15,7 +15,7 @@ public class OperationsFragment$$ViewInjector {
    */
   public static void inject(Finder finder, final OperationsFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.undo_button, "field 'undoButton' and method 'undoClicked'");
+    view = finder.findRequiredView(source, R.id.undo_button, "field 'undoButton' and method 'undoClicked'");
     target.undoButton = (ImageButton) view;
     // The listener captures the final target. Clicks therefore go to the instance that was bound,
     // even after reset.
@@ -28,7 +28,7 @@ public class OperationsFragment$$ViewInjector {
           target.undoClicked();
         }
       });
-    view = finder.a(source, R.id.redo_button, "field 'redoButton' and method 'redoClicked'");
+    view = finder.findRequiredView(source, R.id.redo_button, "field 'redoButton' and method 'redoClicked'");
     target.redoButton = (ImageButton) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -41,7 +41,7 @@ public class OperationsFragment$$ViewInjector {
       });
     // The cast to ImageButton assumes these four ids are ImageButtons in the layout, or the click
     // throws ClassCastException.
-    view = finder.a(source, R.id.new_button, "method 'operationClicked'");
+    view = finder.findRequiredView(source, R.id.new_button, "method 'operationClicked'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override
@@ -51,7 +51,7 @@ public class OperationsFragment$$ViewInjector {
           target.operationClicked((ImageButton) p0);
         }
       });
-    view = finder.a(source, R.id.open_button, "method 'operationClicked'");
+    view = finder.findRequiredView(source, R.id.open_button, "method 'operationClicked'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override
@@ -61,7 +61,7 @@ public class OperationsFragment$$ViewInjector {
           target.operationClicked((ImageButton) p0);
         }
       });
-    view = finder.a(source, R.id.save_button, "method 'operationClicked'");
+    view = finder.findRequiredView(source, R.id.save_button, "method 'operationClicked'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override
@@ -71,7 +71,7 @@ public class OperationsFragment$$ViewInjector {
           target.operationClicked((ImageButton) p0);
         }
       });
-    view = finder.a(source, R.id.toggle_zoom_button, "method 'operationClicked'");
+    view = finder.findRequiredView(source, R.id.toggle_zoom_button, "method 'operationClicked'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override
@@ -81,7 +81,7 @@ public class OperationsFragment$$ViewInjector {
           target.operationClicked((ImageButton) p0);
         }
       });
-    view = finder.a(source, R.id.pro_button, "method 'goPro'");
+    view = finder.findRequiredView(source, R.id.pro_button, "method 'goPro'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override
@@ -91,7 +91,7 @@ public class OperationsFragment$$ViewInjector {
           target.goPro();
         }
       });
-    view = finder.a(source, R.id.settings_button, "method 'settingsClicked'");
+    view = finder.findRequiredView(source, R.id.settings_button, "method 'settingsClicked'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override

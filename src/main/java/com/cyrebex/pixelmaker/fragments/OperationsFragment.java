@@ -32,7 +32,7 @@ public class OperationsFragment extends BusAwareFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.operations_fragment_layout, container, false);
-    ButterKnife.a(this, view);
+    ButterKnife.inject(this, view);
     // The state is read directly here because UndoStateChangedMessage may have arrived before this
     // view existed.
     undoButton.setEnabled(UndoRegistry.undoRegistry().isUndoPossible());
@@ -43,7 +43,7 @@ public class OperationsFragment extends BusAwareFragment {
   public void operationClicked(ImageButton button) {
     // New, open, save and zoom all share this handler. Receivers tell them apart only by the view
     // id.
-    BusHolder.bus().c(new OperationMessage(button.getId()));
+    BusHolder.bus().post(new OperationMessage(button.getId()));
   }
 
   public void goPro() {

@@ -16,21 +16,21 @@ public class PaletteFragment$ColorPopupWindow$$ViewInjector {
    */
   public static void inject(Finder finder, final PaletteFragment.ColorPopupWindow target, Object source) {
     View view;
-    view = finder.a(source, R.id.color_menu_up_btn, "field 'upButton' and method 'moveColorUp'");
+    view = finder.findRequiredView(source, R.id.color_menu_up_btn, "field 'upButton' and method 'moveColorUp'");
     target.upButton = (ImageButton) view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.moveColorUp();
       }
     });
-    view = finder.a(source, R.id.color_menu_down_btn, "field 'downButton' and method 'moveColorDown'");
+    view = finder.findRequiredView(source, R.id.color_menu_down_btn, "field 'downButton' and method 'moveColorDown'");
     target.downButton = (ImageButton) view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.moveColorDown();
       }
     });
-    view = finder.a(source, R.id.color_menu_delete_btn, "field 'deleteButton' and method 'deleteColor'");
+    view = finder.findRequiredView(source, R.id.color_menu_delete_btn, "field 'deleteButton' and method 'deleteColor'");
     target.deleteButton = (ImageButton) view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
@@ -39,31 +39,31 @@ public class PaletteFragment$ColorPopupWindow$$ViewInjector {
     });
     // These buttons get only click handlers and no field, since showFor never changes their
     // enabled state.
-    view = finder.a(source, R.id.color_menu_add_btn, "method 'addColor'");
+    view = finder.findRequiredView(source, R.id.color_menu_add_btn, "method 'addColor'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.addColor();
       }
     });
-    view = finder.a(source, R.id.color_menu_pipette_btn, "method 'pipettePickColor'");
+    view = finder.findRequiredView(source, R.id.color_menu_pipette_btn, "method 'pipettePickColor'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.pipettePickColor();
       }
     });
-    view = finder.a(source, R.id.color_menu_picker_btn, "method 'pickColorViaDialog'");
+    view = finder.findRequiredView(source, R.id.color_menu_picker_btn, "method 'pickColorViaDialog'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.pickColorViaDialog();
       }
     });
-    view = finder.a(source, R.id.color_menu_load_palette_btn, "method 'loadPalette'");
+    view = finder.findRequiredView(source, R.id.color_menu_load_palette_btn, "method 'loadPalette'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.loadPalette();
       }
     });
-    view = finder.a(source, R.id.color_menu_save_palette_btn, "method 'savePalette'");
+    view = finder.findRequiredView(source, R.id.color_menu_save_palette_btn, "method 'savePalette'");
     view.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View p0) {
         target.savePalette();

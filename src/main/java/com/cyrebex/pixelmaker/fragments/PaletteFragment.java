@@ -170,14 +170,14 @@ public class PaletteFragment extends BusAwareFragment {
      * it. The finally block closes the closer on every path.
      */
     private void writePalette(File initialPaletteDir, int rawPaletteFileId, String fileName) throws IOException {
-        Closer closer = Closer.a();
+        Closer closer = Closer.create();
         try {
-            InputStream cursorOpenStream = closer.a(getResources().openRawResource(rawPaletteFileId));
+            InputStream cursorOpenStream = closer.register(getResources().openRawResource(rawPaletteFileId));
             File newFile = new File(initialPaletteDir, fileName);
-            Files.a(newFile, new FileWriteMode[0]).a(cursorOpenStream);
+            Files.asByteSink(newFile, new FileWriteMode[0]).writeFrom(cursorOpenStream);
             MediaScannerUtil.scanFile(getActivity(), newFile);
         } catch (Throwable e) {
-            closer.a(e);
+            closer.rethrow(e);
         } finally {
             closer.close();
         }
@@ -194,12 +194,12 @@ public class PaletteFragment extends BusAwareFragment {
             Prefs prefs = new Prefs(getActivity());
             new Palette("", prefs.getPaletteColors()).toPalFile(paletteFile);
             MediaScannerUtil.scanFile(getActivity(), paletteFile);
-            BusHolder.bus().c(new FileSavedMessage(true));
+            BusHolder.bus().post(new FileSavedMessage(true));
             AnalyticsUtil.logEvent("palette_save", paletteFile.getName());
         } catch (IOException e) {
             Log.e("PM", "Failed saving palette", e);
             text = "Failed saving palette";
-            BusHolder.bus().c(new FileSavedMessage(false));
+            BusHolder.bus().post(new FileSavedMessage(false));
             Crashlytics.a(e);
         }
         Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
@@ -237,7 +237,7 @@ public class PaletteFragment extends BusAwareFragment {
             // and the popup window.
             palette_fragment_layout.removeAllViews();
             populateColorButtons(LayoutInflater.from(getActivity()), prefs, palette_fragment_layout);
-            BusHolder.bus().c(new BrushColorChangedMessage(palette.getColors().get(0)));
+            BusHolder.bus().post(new BrushColorChangedMessage(palette.getColors().get(0)));
         }
     }
 
@@ -305,7 +305,7 @@ public class PaletteFragment extends BusAwareFragment {
                             // posts ApplySelectionMessage.
                             if (!Tool.FILL.isActive()) {
                                 Tool.PENCIL.activate();
-                                BusHolder.bus().c(new ApplySelectionMessage());
+                                BusHolder.bus().post(new ApplySelectionMessage());
                             }
                             ColorButton button = (ColorButton) v;
                             // Tapping the selected button opens the menu. Tapping another one
@@ -323,7 +323,7 @@ public class PaletteFragment extends BusAwareFragment {
                                 button.setCurrentlySelected(true);
                                 previousIndex = colorButtons.indexOf(button);
                                 prefs.setSelectedColorIndex(previousIndex);
-                                BusHolder.bus().c(new BrushColorChangedMessage(button.getColor()));
+                                BusHolder.bus().post(new BrushColorChangedMessage(button.getColor()));
                                 if (showPopupEveryTime) {
                                     colorPopupWindow.showFor(button);
                                 } else {
@@ -485,7 +485,7 @@ public class PaletteFragment extends BusAwareFragment {
             d.setOnColorChangedListener(new ColorPickerDialog.OnColorChangedListener() {
                 public void onColorChanged(int color) {
                     new Prefs(getActivity()).replaceCurrentColor(color);
-                    BusHolder.bus().c(new BrushColorChangedMessage(color));
+                    BusHolder.bus().post(new BrushColorChangedMessage(color));
                     AnalyticsUtil.logEvent("palette_color_picker_used");
                 }
             });
@@ -511,7 +511,7 @@ public class PaletteFragment extends BusAwareFragment {
                 colorButtons.get(previousIndex + change).setCurrentlySelected(true);
                 previousIndex += change;
                 prefs.setSelectedColorIndex(previousIndex);
-                BusHolder.bus().c(new BrushColorChangedMessage(tmp));
+                BusHolder.bus().post(new BrushColorChangedMessage(tmp));
             }
         }
 
@@ -528,7 +528,7 @@ public class PaletteFragment extends BusAwareFragment {
                     handler.removeCallbacksAndMessages(null);
                 }
             });
-            ButterKnife.a(this, getContentView());
+            ButterKnife.inject(this, getContentView());
         }
 
         public void showFor(View anchor) {

@@ -17,11 +17,11 @@ public class PixelFragment$$ViewInjector {
    */
   public static void inject(Finder finder, PixelFragment target, Object source) {
     View view;
-    view = finder.a(source, R.id.pixel_view, "field 'pixelView'");
+    view = finder.findRequiredView(source, R.id.pixel_view, "field 'pixelView'");
     target.pixelView = (PixelView) view;
-    view = finder.a(source, R.id.pixel_preview_view, "field 'previewView'");
+    view = finder.findRequiredView(source, R.id.pixel_preview_view, "field 'previewView'");
     target.previewView = (PreviewView) view;
-    view = finder.a(source, R.id.checkered_bg_image, "field 'checkeredBgImage'");
+    view = finder.findRequiredView(source, R.id.checkered_bg_image, "field 'checkeredBgImage'");
     target.checkeredBgImage = (ImageView) view;
   }
 

@@ -46,7 +46,7 @@ public class PixelFragment extends BusAwareFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.pixel_fragment_layout, container, false);
-    ButterKnife.a(this, view);
+    ButterKnife.inject(this, view);
     refreshFromSettings();
 
     preferenceChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
@@ -119,7 +119,7 @@ public class PixelFragment extends BusAwareFragment {
    */
   @Subscribe
   public void onCanvasChanged(CanvasChangedMessage message) {
-    BusHolder.bus().c(new UndoStateChangedMessage());
+    BusHolder.bus().post(new UndoStateChangedMessage());
     checkeredBgImage.setImageDrawable(pixelView.getCheckeredBgBitmapDrawable());
     pixelView.setBgImage(checkeredBgImage);
     // Switches to a software layer on API 11 and above; on older versions it does nothing.

@@ -3,7 +3,7 @@ package com.cyrebex.pixelmaker.fragments;
 import android.view.View;
 import android.widget.ImageButton;
 
-import butterknife.ButterKnife$Finder;
+import butterknife.ButterKnife.Finder;
 
 import com.cyrebex.pixelmaker.free.R;
 
@@ -12,11 +12,11 @@ import com.cyrebex.pixelmaker.free.R;
  * button.
  */
 public class ToolsFragment$$ViewInjector {
-  public static void inject(ButterKnife$Finder finder, final ToolsFragment target, Object source) {
+  public static void inject(Finder finder, final ToolsFragment target, Object source) {
     View view;
     // Only pencil and paste are kept as fields; the other buttons get listeners only. The string
     // names the field and method bound to this id.
-    view = finder.a(source, R.id.pencil_tool_button, "field 'pencilButton' and method 'onButtonPressed'");
+    view = finder.findRequiredView(source, R.id.pencil_tool_button, "field 'pencilButton' and method 'onButtonPressed'");
     target.pencilButton = (ImageButton) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -30,7 +30,7 @@ public class ToolsFragment$$ViewInjector {
           );
         }
       });
-    view = finder.a(source, R.id.paste_tool_buton, "field 'pasteButton' and method 'onPaste'");
+    view = finder.findRequiredView(source, R.id.paste_tool_buton, "field 'pasteButton' and method 'onPaste'");
     target.pasteButton = (ImageButton) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -42,7 +42,7 @@ public class ToolsFragment$$ViewInjector {
         }
       });
     // Each tool button passes itself, so its id must be a key of the fragment's tool map.
-    view = finder.a(source, R.id.fill_paint_tool_button, "method 'onButtonPressed'");
+    view = finder.findRequiredView(source, R.id.fill_paint_tool_button, "method 'onButtonPressed'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
@@ -53,7 +53,7 @@ public class ToolsFragment$$ViewInjector {
           );
         }
       });
-    view = finder.a(source, R.id.eraser_tool_button, "method 'onButtonPressed'");
+    view = finder.findRequiredView(source, R.id.eraser_tool_button, "method 'onButtonPressed'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
@@ -64,7 +64,7 @@ public class ToolsFragment$$ViewInjector {
           );
         }
       });
-    view = finder.a(source, R.id.square_select_tool_buton, "method 'onButtonPressed'");
+    view = finder.findRequiredView(source, R.id.square_select_tool_buton, "method 'onButtonPressed'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
@@ -75,7 +75,7 @@ public class ToolsFragment$$ViewInjector {
           );
         }
       });
-    view = finder.a(source, R.id.magic_wand_select_tool_buton, "method 'onButtonPressed'");
+    view = finder.findRequiredView(source, R.id.magic_wand_select_tool_buton, "method 'onButtonPressed'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
@@ -86,7 +86,7 @@ public class ToolsFragment$$ViewInjector {
           );
         }
       });
-    view = finder.a(source, R.id.move_tool_button, "method 'onButtonPressed'");
+    view = finder.findRequiredView(source, R.id.move_tool_button, "method 'onButtonPressed'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
@@ -98,7 +98,7 @@ public class ToolsFragment$$ViewInjector {
         }
       });
     // The selection toolbar buttons call handlers that take no argument.
-    view = finder.a(source, R.id.apply_selection_tool_buton, "method 'onApplySelection'");
+    view = finder.findRequiredView(source, R.id.apply_selection_tool_buton, "method 'onApplySelection'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
@@ -108,7 +108,7 @@ public class ToolsFragment$$ViewInjector {
           );
         }
       });
-    view = finder.a(source, R.id.cut_tool_buton, "method 'onCut'");
+    view = finder.findRequiredView(source, R.id.cut_tool_buton, "method 'onCut'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
@@ -118,7 +118,7 @@ public class ToolsFragment$$ViewInjector {
           );
         }
       });
-    view = finder.a(source, R.id.copy_tool_buton, "method 'onCopy'");
+    view = finder.findRequiredView(source, R.id.copy_tool_buton, "method 'onCopy'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(
@@ -128,7 +128,7 @@ public class ToolsFragment$$ViewInjector {
           );
         }
       });
-    view = finder.a(source, R.id.invert_selection_tool_buton, "method 'onInvertSelection'");
+    view = finder.findRequiredView(source, R.id.invert_selection_tool_buton, "method 'onInvertSelection'");
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override public void onClick(

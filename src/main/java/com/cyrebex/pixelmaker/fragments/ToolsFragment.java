@@ -73,14 +73,14 @@ public class ToolsFragment extends BusAwareFragment {
         if ((R.id.move_tool_button == imageButton.getId())
                 && !Tool.MOVE.isActive()
                 && !Tool.SQUARE_SELECT.isActive()) {
-            BusHolder.bus().c(new SelectAllMessage());
+            BusHolder.bus().post(new SelectAllMessage());
         }
         // Must come before the selection check below, which reads the newly active tool.
         buttonResIdsToToolStates.get(imageButton.getId()).activate();
 
         // Switching to a drawing tool applies any active selection
         if (Selection.selection().isActive() && (Tool.PENCIL.isActive() || Tool.FILL.isActive() || Tool.ERASER.isActive())) {
-            BusHolder.bus().c(new ApplySelectionMessage());
+            BusHolder.bus().post(new ApplySelectionMessage());
         }
         logToolState();
     }
@@ -90,13 +90,13 @@ public class ToolsFragment extends BusAwareFragment {
      */
     void onApplySelection() {
         Tool.PENCIL.activate();
-        BusHolder.bus().c(new ApplySelectionMessage());
+        BusHolder.bus().post(new ApplySelectionMessage());
         logToolState();
         AnalyticsUtil.logEvent("apply selection");
     }
 
     void onPaste() {
-        BusHolder.bus().c(new PasteFromClipboardMessage());
+        BusHolder.bus().post(new PasteFromClipboardMessage());
         AnalyticsUtil.logEvent("paste");
     }
 
@@ -105,25 +105,25 @@ public class ToolsFragment extends BusAwareFragment {
      */
     void onCut() {
         Tool.PENCIL.activate();
-        BusHolder.bus().c(new CutSelectionMessage());
+        BusHolder.bus().post(new CutSelectionMessage());
         AnalyticsUtil.logEvent("cut");
         logToolState();
     }
 
     void onCopy() {
-        BusHolder.bus().c(new CopySelectionMessage());
+        BusHolder.bus().post(new CopySelectionMessage());
         AnalyticsUtil.logEvent("copy");
     }
 
     void onInvertSelection() {
-        BusHolder.bus().c(new InvertSelectionMessage());
+        BusHolder.bus().post(new InvertSelectionMessage());
         AnalyticsUtil.logEvent("invert selection");
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final ViewGroup containerView = (ViewGroup) inflater.inflate(R.layout.tools_fragment_layout, container, false);
-        ButterKnife.a(this, containerView);
+        ButterKnife.inject(this, containerView);
         // Pencil is highlighted at creation; onViewCreated then recolors every tool button from
         // the actual tool state.
         ImageButtonUtil.updateImageButtonColor(pencilButton, true);

@@ -54,7 +54,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         } else {
             v = convertView;
         }
-        ButterKnife.a(this, v);
+        ButterKnife.inject(this, v);
         populateView(v, this.list.get(position));
         return v;
     }

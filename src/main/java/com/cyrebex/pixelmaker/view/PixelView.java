@@ -228,7 +228,7 @@ public class PixelView extends TouchImageView {
         boolean wasDrawing = Tool.PENCIL.isActive() || Tool.ERASER.isActive();
         onSingleTap(e, false);
         if (wasDrawing && currentCommand != null) {
-          BusHolder.bus().c(new PreRegisterForUndoMessage(currentCommand));
+          BusHolder.bus().post(new PreRegisterForUndoMessage(currentCommand));
           currentCommand = null;
         }
         if (Tool.SQUARE_SELECT.isActive()) {
@@ -272,7 +272,7 @@ public class PixelView extends TouchImageView {
           if (!Selection.selection().contains(
               transformCoordTouchToBitmapInt(e.getX(), e.getY(), false))) {
             Tool.PENCIL.activate();
-            BusHolder.bus().c(new ApplySelectionMessage());
+            BusHolder.bus().post(new ApplySelectionMessage());
           } else {
             onSingleTap(e, true);
           }
@@ -413,7 +413,7 @@ public class PixelView extends TouchImageView {
                 drawPixel(command);
                 // pre-register so the previous-color bitmap is updated
                 // before the command is registered for undo
-                BusHolder.bus().c(new PreRegisterForUndoMessage(command));
+                BusHolder.bus().post(new PreRegisterForUndoMessage(command));
               }
             } else {
               // Drag pixels are collected into currentCommand, which is pre-registered for undo
@@ -431,7 +431,7 @@ public class PixelView extends TouchImageView {
         Fill fill = new Fill(mainBitmap);
         DrawPixelsCommand command = fill.fill(x, y, brushColor);
         if (command != null) {
-          BusHolder.bus().c(new PreRegisterForUndoMessage(command));
+          BusHolder.bus().post(new PreRegisterForUndoMessage(command));
           invalidate();
           canvasDirty = true;
         }
@@ -441,7 +441,7 @@ public class PixelView extends TouchImageView {
         setBrushColor(canvasColor);
         Prefs prefs = new Prefs(getContext());
         prefs.replaceCurrentColor(canvasColor);
-        BusHolder.bus().c(new BrushColorChangedMessage(canvasColor));
+        BusHolder.bus().post(new BrushColorChangedMessage(canvasColor));
         Tool.revertTool();
       }
       ran = true;
@@ -512,11 +512,11 @@ public class PixelView extends TouchImageView {
       MediaScannerUtil.scanFile(getContext(), file);
       canvasDirty = false;
       this.file = file;
-      BusHolder.bus().c(new FileSavedMessage(true));
+      BusHolder.bus().post(new FileSavedMessage(true));
     } catch (IOException e) {
       Log.e("PM", "Failed saving file", e);
       message = "Failed saving file";
-      BusHolder.bus().c(new FileSavedMessage(false));
+      BusHolder.bus().post(new FileSavedMessage(false));
     }
     Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     AnalyticsUtil.logEvent("operation_save_saved", file.getName());
@@ -714,7 +714,7 @@ public class PixelView extends TouchImageView {
     file = null;
     UndoRegistry.undoRegistry().clear();
     Selection.selection().reset(true);
-    BusHolder.bus().c(new CanvasChangedMessage());
+    BusHolder.bus().post(new CanvasChangedMessage());
   }
 
   public void openFile() {
@@ -778,7 +778,7 @@ public class PixelView extends TouchImageView {
     Tool.PENCIL.activate();
     UndoRegistry.undoRegistry().clear();
     Selection.selection().reset(true);
-    BusHolder.bus().c(new CanvasChangedMessage());
+    BusHolder.bus().post(new CanvasChangedMessage());
   }
 
   @Subscribe
@@ -832,13 +832,13 @@ public class PixelView extends TouchImageView {
   }
 
   public void onPause() {
-    BusHolder.bus().b(this);
+    BusHolder.bus().unregister(this);
   }
 
   public void onResume() {
-    BusHolder.bus().a(this);
-    BusHolder.bus().c(new CanvasChangedMessage());
-    BusHolder.bus().c(new SelectionUpdatedMessage());
+    BusHolder.bus().register(this);
+    BusHolder.bus().post(new CanvasChangedMessage());
+    BusHolder.bus().post(new SelectionUpdatedMessage());
   }
 
   @Subscribe
@@ -852,7 +852,7 @@ public class PixelView extends TouchImageView {
   @Subscribe
   public void updatePreviousColorBitmap(PreRegisterForUndoMessage msg) {
     updatePreviousColorBitmap(msg.getCommand());
-    BusHolder.bus().c(new RegisterForUndoMessage(msg.getCommand()));
+    BusHolder.bus().post(new RegisterForUndoMessage(msg.getCommand()));
   }
 
   /**

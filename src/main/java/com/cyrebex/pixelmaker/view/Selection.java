@@ -83,7 +83,7 @@ public class Selection {
             delta = new Point(0,0);
             rebuildBitmaps();
             finalizeSelection(true);
-            BusHolder.bus().c(new SelectionUpdatedMessage());
+            BusHolder.bus().post(new SelectionUpdatedMessage());
         }
     }
 
@@ -109,7 +109,7 @@ public class Selection {
 
             // A paste is not cut from the snapshot, so the pixels underneath remain.
             finalizeSelection(false);
-            BusHolder.bus().c(new SelectionUpdatedMessage());
+            BusHolder.bus().post(new SelectionUpdatedMessage());
         }
     }
 
@@ -148,7 +148,7 @@ public class Selection {
     public void adjustSelection(Point point) {
         setEndPoint(point);
         rebuildSquareMask();
-        BusHolder.bus().c(new SelectionUpdatedMessage());
+        BusHolder.bus().post(new SelectionUpdatedMessage());
     }
 
     private void setEndPoint(Point point) {
@@ -170,7 +170,7 @@ public class Selection {
         } else {
             rebuildBitmaps();
             finalizeSelection(true);
-            BusHolder.bus().c(new SelectionUpdatedMessage());
+            BusHolder.bus().post(new SelectionUpdatedMessage());
         }
     }
 
@@ -179,7 +179,7 @@ public class Selection {
         active = false;
         // Marked finalized so an empty result is not treated as a rectangle still being dragged.
         finalized = true;
-        BusHolder.bus().c(new SelectionUpdatedMessage());
+        BusHolder.bus().post(new SelectionUpdatedMessage());
     }
 
     private void replaceSelection(int sx, int sy, int ex, int ey, boolean triggerAction) {
@@ -195,7 +195,7 @@ public class Selection {
                 onEmptySelection();
             } else {
                 rebuildBitmaps();
-                BusHolder.bus().c(new SelectionUpdatedMessage());
+                BusHolder.bus().post(new SelectionUpdatedMessage());
             }
         }
     }
@@ -251,7 +251,7 @@ public class Selection {
         }
 
         delta = new Point(point.x - moveStart.x, point.y - moveStart.y);
-        BusHolder.bus().c(new SelectionUpdatedMessage());
+        BusHolder.bus().post(new SelectionUpdatedMessage());
     }
 
     public void apply(Bitmap targetBitmap) {
@@ -270,7 +270,7 @@ public class Selection {
 
             // No undo entry is posted when nothing changed.
             if(!stampCommand.isEmpty()) {
-                BusHolder.bus().c(new PreRegisterForUndoMessage(stampCommand));
+                BusHolder.bus().post(new PreRegisterForUndoMessage(stampCommand));
             }
         }
     }
@@ -288,7 +288,7 @@ public class Selection {
         active = false;
         finalized = true;
         if(triggerAction) {
-            BusHolder.bus().c(new SelectionUpdatedMessage());
+            BusHolder.bus().post(new SelectionUpdatedMessage());
         }
     }
 
@@ -348,10 +348,10 @@ public class Selection {
             finalizeSelection(true);
 
             if (!stampCommand.isEmpty()) {
-                BusHolder.bus().c(new PreRegisterForUndoMessage(stampCommand));
+                BusHolder.bus().post(new PreRegisterForUndoMessage(stampCommand));
             }
 
-            BusHolder.bus().c(new SelectionUpdatedMessage());
+            BusHolder.bus().post(new SelectionUpdatedMessage());
             invertMade = true;
         }
 

@@ -1,12 +1,10 @@
 package com.cyrebex.net.margaritov.preference.colorpicker;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.preference.Preference;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,26 +20,12 @@ public class ColorPickerPreference extends Preference {
     }
 
     /**
-     * android:defaultValue="#RRGGBB" or "#AARRGGBB" arrives as a string (getInt would drop the
-     * opaque alpha or overflow); a color resource or an integer arrives as an int.
+     * The settings screen gives no default: Prefs.ensureSettingsInitialValues stores the colors
+     * before it is shown.
      */
     @Override
-    protected Object onGetDefaultValue(TypedArray a, int index) {
-        TypedValue value = a.peekValue(index);
-        if (value.type == TypedValue.TYPE_STRING) {
-            return Color.parseColor(value.string.toString());
-        }
-        return a.getInt(index, Color.BLACK);
-    }
-
-    @Override
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
-        if (restorePersistedValue) {
-            color = getPersistedInt(color);
-        } else {
-            color = (Integer) defaultValue;
-            persistInt(color);
-        }
+        color = getPersistedInt(color);
     }
 
     @Override

@@ -360,6 +360,7 @@ public class PaletteFragment extends BusAwareFragment {
             prefs.setSelectedColorIndex(previousIndex);
         }
         colorButtons.get(previousIndex).setCurrentlySelected(true);
+        BusHolder.bus().post(new BrushColorChangedMessage(colorButtons.get(previousIndex).getColor()));
     }
 
     @Override

@@ -218,6 +218,7 @@ public class TouchImageView extends ImageView {
     float tx = clampTranslation(getWidth() / 2f - cx * s, getWidth(), w * s);
     float ty = clampTranslation(getHeight() / 2f - cy * s, getHeight(), h * s);
     zoom = z;
+    keepValues = false;
     matrix.setScale(s, s);
     matrix.postTranslate(tx, ty);
     setImageMatrix(matrix);

@@ -120,7 +120,7 @@ public class DrawPixelsCommand extends AbstractCommand<DrawPixelsCommand> {
         // This is updated even for points outside the bitmap, so the next segment still starts
         // here.
         lastPoint = new Point(x, y);
-        if(BitmapUtil.contains(bitmap, x, y)) {
+        if(BitmapUtil.contains(bitmap, x, y) && bitmap.getPixel(x, y) != c) {
             // The old colour is read before overwriting so the entry can be reversed.
             add(x, y, bitmap.getPixel(x, y), c);
             bitmap.setPixel(x, y, c);

@@ -404,7 +404,7 @@ public class PixelView extends TouchImageView {
         // does not change it again; one-shot taps always proceed.
         if (!alreadyPassed(x, y, isOneShot)) {
           // draw the pixel
-          if (canvasColor != newColor || !contains) {
+          if (!isOneShot || canvasColor != newColor || !contains) {
             DrawPixelCommand command = new DrawPixelCommand(x, y, canvasColor,
                 newColor);
             // try drawing the pixel, if it's an effectual command

@@ -195,6 +195,7 @@ public class Selection {
                 onEmptySelection();
             } else {
                 rebuildBitmaps();
+                finalizeSelection(true);
                 BusHolder.bus().post(new SelectionUpdatedMessage());
             }
         }

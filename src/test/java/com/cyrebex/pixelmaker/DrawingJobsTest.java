@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.cyrebex.pixelmaker.domain.Tool;
 import com.cyrebex.pixelmaker.free.R;
-import com.cyrebex.pixelmaker.view.BitmapUtil;
 import com.cyrebex.pixelmaker.view.ColorButton;
 
 import org.junit.Test;
@@ -21,18 +19,8 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 public class DrawingJobsTest extends EditorTestBase {
-    private static final int BLACK = 0xFF000000;
-
     private ColorButton paletteButton(int i) {
-        return (ColorButton) ((ViewGroup) activity.findViewById(R.id.palette_fragment_layout)).getChildAt(i);
-    }
-
-    private int painted() {
-        int n = 0;
-        for (int p : BitmapUtil.getPixels(canvas(), null)) {
-            n += p != 0 ? 1 : 0;
-        }
-        return n;
+        return (ColorButton) palette().getChildAt(i);
     }
 
     /** A thin line: the painted pixels join the ends 8-connected, with one pixel per major step. */

@@ -9,9 +9,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cyrebex.pixelmaker.domain.Tool;
 import com.cyrebex.pixelmaker.free.R;
+import com.cyrebex.pixelmaker.view.BitmapUtil;
 import com.cyrebex.pixelmaker.view.PixelView;
 import com.cyrebex.pixelmaker.view.Selection;
 
@@ -30,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class EditorTestBase {
+    protected static final int BLACK = 0xFF000000;
+
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
@@ -63,6 +67,18 @@ public abstract class EditorTestBase {
 
     protected Bitmap canvas() {
         return ((BitmapDrawable) pixelView().getDrawable()).getBitmap();
+    }
+
+    protected int painted() {
+        int n = 0;
+        for (int p : BitmapUtil.getPixels(canvas(), null)) {
+            n += p != 0 ? 1 : 0;
+        }
+        return n;
+    }
+
+    protected ViewGroup palette() {
+        return (ViewGroup) activity.findViewById(R.id.palette_fragment_layout);
     }
 
     protected int pixel(int x, int y) {

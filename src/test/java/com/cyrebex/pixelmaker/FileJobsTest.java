@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,10 +72,6 @@ public class FileJobsTest extends EditorTestBase {
         ((EditText) dialog().findViewById(R.id.file_name_edit)).setText(name);
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    private ViewGroup palette() {
-        return (ViewGroup) activity.findViewById(R.id.palette_fragment_layout);
     }
 
     private List<Integer> paletteColors() {

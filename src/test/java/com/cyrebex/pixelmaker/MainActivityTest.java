@@ -26,7 +26,7 @@ public class MainActivityTest extends EditorTestBase {
         assertEquals(16, canvas().getHeight());
         assertTrue(!BitmapUtil.hasNonTransparentPixels(canvas()));
 
-        ViewGroup palette = (ViewGroup) activity.findViewById(R.id.palette_fragment_layout);
+        ViewGroup palette = palette();
         assertEquals(Palette.db32Palette().getColors().size(), palette.getChildCount());
         ColorButton first = (ColorButton) palette.getChildAt(0);
         assertEquals(Color.rgb(0, 0, 0), first.getColor());

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -30,10 +29,6 @@ import java.util.List;
 
 public class PaletteJobsTest extends EditorTestBase {
     private final List<Integer> db = Palette.db32Palette().getColors();
-
-    private ViewGroup palette() {
-        return (ViewGroup) activity.findViewById(R.id.palette_fragment_layout);
-    }
 
     private int colour(int i) {
         return ((ColorButton) palette().getChildAt(i)).getColor();

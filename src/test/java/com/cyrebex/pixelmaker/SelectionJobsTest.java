@@ -11,7 +11,6 @@ import android.view.View;
 import com.cyrebex.pixelmaker.domain.Clipboard;
 import com.cyrebex.pixelmaker.domain.Tool;
 import com.cyrebex.pixelmaker.free.R;
-import com.cyrebex.pixelmaker.view.BitmapUtil;
 import com.cyrebex.pixelmaker.view.Selection;
 
 import org.junit.Test;
@@ -21,16 +20,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 public class SelectionJobsTest extends EditorTestBase {
-    private static final int BLACK = 0xFF000000;
-
-    private int painted() {
-        int n = 0;
-        for (int p : BitmapUtil.getPixels(canvas(), null)) {
-            n += p != 0 ? 1 : 0;
-        }
-        return n;
-    }
-
     private int miniToolbarHeight() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
         return activity.findViewById(R.id.selection_mini_toolbar).getHeight();

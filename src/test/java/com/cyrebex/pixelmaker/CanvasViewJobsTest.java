@@ -103,14 +103,30 @@ public class CanvasViewJobsTest extends EditorTestBase {
         tapPreview(preview, w, right - w);
     }
 
+    /** Clicks New and cancels what comes: true when it asks about unsaved changes first. */
+    private boolean newAsksFirst() {
+        click(R.id.new_button);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        boolean asks = dialog.findViewById(R.id.width_picker_btn) == null;
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        return asks;
+    }
+
     @Test
     public void drawingFileBrushAndUnsavedStateSurviveRecreate() {
-        tap(1, 1);
+        drag(1, 1, 8, 1);
+        tap(14, 1);
         click(R.id.save_button);
         AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) save.findViewById(R.id.file_name_edit)).setText("kept");
         save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        drag(8, 1, 1, 1);
+        assertFalse(newAsksFirst());
+        drag(8, 1, 14, 1);
+        assertEquals(0xFF000000, pixel(11, 1));
+        assertTrue(newAsksFirst());
         ColorButton second = (ColorButton) ((ViewGroup) activity.findViewById(R.id.palette_fragment_layout)).getChildAt(1);
         second.performClick();
         idle();

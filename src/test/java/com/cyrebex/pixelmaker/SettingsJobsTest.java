@@ -9,12 +9,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -109,6 +111,9 @@ public class SettingsJobsTest extends EditorTestBase {
         assertEquals(0, drawnPixels(0xFF000000));
         backToEditor();
         assertFalse(isShown(R.id.pixel_preview_view));
+        Matrix half = new Matrix(pixelView().getImageMatrix());
+        half.preScale(0.5f, 0.5f);
+        assertEquals(half, ((ImageView) activity.findViewById(R.id.checkered_bg_image)).getImageMatrix());
     }
 
     @Test

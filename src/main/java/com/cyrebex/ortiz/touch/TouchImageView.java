@@ -104,7 +104,6 @@ public class TouchImageView extends ImageView {
   public void resetZoom() {
     zoom = 1;
     if (ready()) {
-      keepValues = false;
       apply(1, getDrawable().getIntrinsicWidth() / 2f, getDrawable().getIntrinsicHeight() / 2f);
     }
   }
@@ -235,7 +234,6 @@ public class TouchImageView extends ImageView {
   protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
     if (keepValues && ready()) {
-      keepValues = false;
       setZoom(keptZoom, keptX, keptY);
     } else {
       resetZoom();

@@ -424,7 +424,9 @@ public class PixelView extends TouchImageView {
               }
             }
             invalidate();
-            canvasDirty = true;
+            // only a changed pixel or a drag off the canvas leaves unsaved changes
+            canvasDirty |= canvasColor != newColor || !contains
+                || currentCommand != null && !currentCommand.isEmpty();
           }
         }
       } else if (Tool.FILL.isActive()) {
@@ -584,7 +586,7 @@ public class PixelView extends TouchImageView {
 
   public void setBgImage(ImageView bgImage) {
     this.bgImage = bgImage;
-    bgImage.setImageMatrix(getImageMatrix());
+    setImageMatrix(getImageMatrix());
   }
 
   @Subscribe

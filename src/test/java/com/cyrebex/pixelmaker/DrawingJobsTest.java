@@ -81,6 +81,9 @@ public class DrawingJobsTest extends EditorTestBase {
         drag(3, 1, 8, 1);
         assertEquals(BLACK, pixel(1, 1));
         assertEquals(1, painted());
+        click(R.id.fill_paint_tool_button);
+        tap(10, 10);
+        assertEquals(BLACK, pixel(10, 10));
     }
 
     @Test

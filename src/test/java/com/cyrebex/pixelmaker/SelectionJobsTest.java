@@ -44,6 +44,12 @@ public class SelectionJobsTest extends EditorTestBase {
         select(2, 2, 4, 4);
         assertTrue(Tool.MOVE.isActive());
         assertTrue(miniToolbarHeight() > 0);
+        controller.pause();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
+        controller.resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(shadowOf(getMainLooper()).getNextScheduledTaskTime().compareTo(Duration.ZERO) > 0);
         drag(2, 2, 7, 3);
         click(R.id.apply_selection_tool_buton);
         assertEquals(0, miniToolbarHeight());

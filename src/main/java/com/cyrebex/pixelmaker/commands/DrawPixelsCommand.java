@@ -198,6 +198,8 @@ public class DrawPixelsCommand extends AbstractCommand<DrawPixelsCommand> {
                 cacheFile = UndoCacheUtil.generateCacheFile();
                 FileOutputStream fileOut = new FileOutputStream(cacheFile);
                 Deflater compressor = new Deflater(Deflater.BEST_COMPRESSION);
+                // Registered first, so it ends after the streams have finished with it.
+                closer.register(compressor::end);
                 DeflaterOutputStream compressedOut = new DeflaterOutputStream(fileOut, compressor);
                 BufferedOutputStream bufferedOut = new BufferedOutputStream(compressedOut);
                 DataOutputStream out = new DataOutputStream(bufferedOut);
@@ -213,14 +215,14 @@ public class DrawPixelsCommand extends AbstractCommand<DrawPixelsCommand> {
             } catch(Throwable t) {
                 throw closer.rethrow(t);
             } finally {
-                // The lists are dropped to free memory, so after this the pixels exist only in the
-                // cache file.
-                xValues = null;
-                yValues = null;
-                fromColors = null;
-                toColors = null;
                 closer.close();
             }
+            // The lists are dropped to free memory once the file is whole, so after this the
+            // pixels exist only in the cache file.
+            xValues = null;
+            yValues = null;
+            fromColors = null;
+            toColors = null;
         }
     }
 

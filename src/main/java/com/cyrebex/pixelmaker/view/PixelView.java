@@ -152,11 +152,11 @@ public class PixelView extends TouchImageView {
   }
 
   /**
-   * Only the pencil and the eraser take their color from prefs on a tool change.
+   * Only the pencil, the eraser and the fill take their color from prefs on a tool change.
    */
   @Subscribe
   public void onMessage(ToolChangedMessage message) {
-    if (Tool.PENCIL.isActive() || Tool.ERASER.isActive()) {
+    if (Tool.PENCIL.isActive() || Tool.ERASER.isActive() || Tool.FILL.isActive()) {
       setBrushColor(determineBrushColor());
     }
   }
@@ -315,7 +315,7 @@ public class PixelView extends TouchImageView {
     float minZoom = Math.min((getWidth() - spinnerAdj) / getWidth(),
         (getHeight() - spinnerAdj) / getHeight());
     // we want each pixel to be 100dp
-    float pixelSize = Math.min(getWidth(), getHeight()) / dpToPx(100);
+    float pixelSize = (float) Math.min(getWidth(), getHeight()) / dpToPx(100);
     float maxZoom = Math.min(mainBitmap.getWidth(), mainBitmap.getHeight())
         / pixelSize;
     maxZoom = Math.max(2, maxZoom);
@@ -508,9 +508,12 @@ public class PixelView extends TouchImageView {
     try {
       message = "Saved as " + file.getName();
       FileOutputStream outputStream = new FileOutputStream(file);
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-      outputStream.flush();
-      outputStream.close();
+      try {
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        outputStream.flush();
+      } finally {
+        outputStream.close();
+      }
       MediaScannerUtil.scanFile(getContext(), file);
       canvasDirty = false;
       this.file = file;
@@ -787,7 +790,7 @@ public class PixelView extends TouchImageView {
   public void onSelectionUpdated(SelectionUpdatedMessage msg) {
     invalidate();
     // The null check keeps a single glow loop running; the loop reposts itself every 30 ms until
-    // the selection becomes inactive.
+    // the selection becomes inactive or the view pauses.
     if (Selection.selection().isActive() && colorGlowHandler == null) {
       colorGlowHandler = new Handler();
       final long start = System.currentTimeMillis();
@@ -835,6 +838,11 @@ public class PixelView extends TouchImageView {
 
   public void onPause() {
     BusHolder.bus().unregister(this);
+    // The glow loop stops here; the selection update that onResume posts starts it again.
+    if (colorGlowHandler != null) {
+      colorGlowHandler.removeCallbacksAndMessages(null);
+      colorGlowHandler = null;
+    }
   }
 
   public void onResume() {

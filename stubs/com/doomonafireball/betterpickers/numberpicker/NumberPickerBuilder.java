@@ -6,7 +6,7 @@ import com.doomonafireball.betterpickers.numberpicker.NumberPickerDialogFragment
 
 /**
  * Stand-in for the number picker library's builder, which no registry serves. Only the members the
- * app calls, under the names it calls them; it shows a NumberPickerDialogFragment.
+ * app calls; it shows a NumberPickerDialogFragment.
  */
 public class NumberPickerBuilder {
     private FragmentManager fragmentManager;
@@ -19,18 +19,18 @@ public class NumberPickerBuilder {
     /**
      * Visibility of the decimal key. This picker takes whole numbers only, so it has none to hide.
      */
-    public NumberPickerBuilder d(int visibility) {
+    public NumberPickerBuilder setDecimalVisibility(int visibility) {
         return this;
     }
 
     /**
      * Visibility of the sign key. This picker takes whole numbers only, so it has none to hide.
      */
-    public NumberPickerBuilder e(int visibility) {
+    public NumberPickerBuilder setPlusMinusVisibility(int visibility) {
         return this;
     }
 
-    public NumberPickerBuilder a(FragmentManager fragmentManager) {
+    public NumberPickerBuilder setFragmentManager(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
         return this;
     }
@@ -38,7 +38,7 @@ public class NumberPickerBuilder {
     /**
      * The dialog's theme.
      */
-    public NumberPickerBuilder a(int styleResId) {
+    public NumberPickerBuilder setStyleResId(int styleResId) {
         this.styleResId = styleResId;
         return this;
     }
@@ -46,22 +46,22 @@ public class NumberPickerBuilder {
     /**
      * The label shown above the number.
      */
-    public NumberPickerBuilder a(String label) {
+    public NumberPickerBuilder setLabelText(String label) {
         this.label = label;
         return this;
     }
 
-    public NumberPickerBuilder b(int minNumber) {
+    public NumberPickerBuilder setMinNumber(int minNumber) {
         this.minNumber = minNumber;
         return this;
     }
 
-    public NumberPickerBuilder c(int maxNumber) {
+    public NumberPickerBuilder setMaxNumber(int maxNumber) {
         this.maxNumber = maxNumber;
         return this;
     }
 
-    public NumberPickerBuilder a(NumberPickerDialogHandler handler) {
+    public NumberPickerBuilder addNumberPickerDialogHandler(NumberPickerDialogHandler handler) {
         this.handler = handler;
         return this;
     }
@@ -69,7 +69,7 @@ public class NumberPickerBuilder {
     /**
      * Shows the picker on the given fragment manager.
      */
-    public void a() {
+    public void show() {
         NumberPickerDialogFragment fragment =
                 NumberPickerDialogFragment.newInstance(styleResId, label, minNumber, maxNumber);
         fragment.setHandler(handler);

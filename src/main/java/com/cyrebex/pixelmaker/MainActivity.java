@@ -34,7 +34,7 @@ public class MainActivity extends FragmentActivity {
         // This runs before the layout is inflated.
         fixSuggestionSpanNPE();
 
-        Crashlytics.a(this);
+        Crashlytics.start(this);
 
         // The returned registry is discarded; only the call itself matters here.
         UndoRegistry.undoRegistry();

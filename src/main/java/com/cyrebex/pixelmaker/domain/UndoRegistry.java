@@ -68,7 +68,7 @@ public class UndoRegistry {
             } catch (IOException ioe) {
                 Log.e(LOG_TAG, "Failed saving undo operation", ioe);
                 ToastMessage.longToast("Failed saving undo operation");
-                Crashlytics.a(ioe);
+                Crashlytics.logException(ioe);
             }
         }
     }
@@ -99,7 +99,7 @@ public class UndoRegistry {
             } catch (IOException ioe) {
                 Log.e(LOG_TAG, "Failed retrieving undo operation", ioe);
                 ToastMessage.longToast("Failed retrieving undo operation");
-                Crashlytics.a(ioe);
+                Crashlytics.logException(ioe);
             }
         }
     }
@@ -120,7 +120,7 @@ public class UndoRegistry {
             } catch (IOException ioe) {
                 Log.e(LOG_TAG, "Failed retrieving redo operation", ioe);
                 ToastMessage.longToast("Failed retrieving redo operation");
-                Crashlytics.a(ioe);
+                Crashlytics.logException(ioe);
             }
         }
     }

@@ -121,10 +121,11 @@ public class NewFileDialogFragment extends DialogFragment {
         // The label shows the range, for example "Width ( 8 - 512 )". Only the integer number from
         // the picker is used; decimal and sign are ignored.
         NumberPickerBuilder picker =
-            new NumberPickerBuilder().d(4).e(4).a(getFragmentManager())
-                .a(R.style.BetterPickersDialogFragment)
-                .a(String.format(labelText, min, max)).b(min).c(max)
-                .a(new NumberPickerDialogHandler() {
+            new NumberPickerBuilder().setDecimalVisibility(View.INVISIBLE)
+                .setPlusMinusVisibility(View.INVISIBLE).setFragmentManager(getFragmentManager())
+                .setStyleResId(R.style.BetterPickersDialogFragment)
+                .setLabelText(String.format(labelText, min, max)).setMinNumber(min).setMaxNumber(max)
+                .addNumberPickerDialogHandler(new NumberPickerDialogHandler() {
                   @Override
                   public void onDialogNumberSet(int reference, int number, double decimal,
                       boolean isNegative, double fullNumber) {
@@ -132,7 +133,7 @@ public class NewFileDialogFragment extends DialogFragment {
                     pickerView.setText(String.valueOf(number));
                   }
                 });
-        picker.a();
+        picker.show();
       }
     };
   }

@@ -157,7 +157,7 @@ public class PaletteFragment extends BusAwareFragment {
                 writePalette(initialPaletteDir, R.raw.db16, "db16.pal");
                 writePalette(initialPaletteDir, R.raw.db32, "db32.pal");
             } catch (IOException e) {
-                Crashlytics.a(e);
+                Crashlytics.logException(e);
                 Log.e("PM", "Failed transferring initial palette", e);
                 Toast.makeText(getActivity(), "Failed setting up initial palettes", Toast.LENGTH_LONG)
                      .show();
@@ -200,7 +200,7 @@ public class PaletteFragment extends BusAwareFragment {
             Log.e("PM", "Failed saving palette", e);
             text = "Failed saving palette";
             BusHolder.bus().post(new FileSavedMessage(false));
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
         }
         Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
     }
@@ -218,7 +218,7 @@ public class PaletteFragment extends BusAwareFragment {
             replacePalette(Palette.fromPalFile(file));
             AnalyticsUtil.logEvent("palette_load", file.getName());
         } catch (IOException e) {
-            Crashlytics.a(e);
+            Crashlytics.logException(e);
             AlertDialogUtil.showAlertDialog(getActivity(), "Error", "Failure loading palette file:\n" + e.getMessage());
         }
     }

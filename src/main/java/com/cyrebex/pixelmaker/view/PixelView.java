@@ -829,10 +829,10 @@ public class PixelView extends TouchImageView {
     case R.id.toggle_zoom_button:
       toggleZoom();
       break;
-    // Unknown ids are passed to Crashlytics.c with the id in the text.
+    // Unknown ids are passed to Crashlytics.log with the id in the text.
     default:
       String msgTxt = "Invalid operations mesasge: " + msg.getResId();
-      Crashlytics.c(msgTxt);
+      Crashlytics.log(msgTxt);
     }
   }
 

@@ -1,6 +1,7 @@
 package com.cyrebex.pixelmaker.fill;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.cyrebex.pixelmaker.view.BitmapUtil;
 
@@ -37,7 +38,7 @@ public class MagicWand {
     public void populateMask(int x, int y) {
 
         // Clears any earlier selection before the buffer is read.
-        maskBitmap.eraseColor(0);
+        maskBitmap.eraseColor(Color.TRANSPARENT);
         maskPixels = BitmapUtil.getPixels(maskBitmap, maskPixels);
 
         if (x >= 0 && x < width && y >= 0 && y < height) {

@@ -17,7 +17,6 @@ import butterknife.ButterKnife;
 
 import com.crashlytics.android.Crashlytics;
 import com.google.common.io.Closer;
-import com.google.common.io.FileWriteMode;
 import com.google.common.io.Files;
 import com.squareup.otto.Subscribe;
 import com.cyrebex.net.margaritov.preference.colorpicker.ColorPickerDialog;
@@ -172,9 +171,9 @@ public class PaletteFragment extends BusAwareFragment {
     private void writePalette(File initialPaletteDir, int rawPaletteFileId, String fileName) throws IOException {
         Closer closer = Closer.create();
         try {
-            InputStream cursorOpenStream = closer.register(getResources().openRawResource(rawPaletteFileId));
+            InputStream paletteStream = closer.register(getResources().openRawResource(rawPaletteFileId));
             File newFile = new File(initialPaletteDir, fileName);
-            Files.asByteSink(newFile, new FileWriteMode[0]).writeFrom(cursorOpenStream);
+            Files.asByteSink(newFile).writeFrom(paletteStream);
             MediaScannerUtil.scanFile(getActivity(), newFile);
         } catch (Throwable e) {
             closer.rethrow(e);

@@ -1,5 +1,6 @@
 package com.cyrebex.pixelmaker.view;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
      * Ids are positions, so an item's id changes when items before it are added or removed.
      */
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -45,7 +46,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         if (convertView == null) {
             if (this.layoutInflater == null) {
                 // Fetched once from the first parent's context and then cached for later rows.
-                this.layoutInflater = (LayoutInflater) parent.getContext().getSystemService("layout_inflater");
+                this.layoutInflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             }
             // attachToRoot is false because the AdapterView adds the row itself.
             v = this.layoutInflater.inflate(this.viewResId, parent, false);

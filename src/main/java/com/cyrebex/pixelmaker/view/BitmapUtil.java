@@ -35,7 +35,7 @@ public class BitmapUtil {
         // Either side over 512 fails, e.g. 513x10. An unreadable file reports -1 sizes here and
         // only fails at the full decode below.
         if (opts.outHeight > 512 || opts.outWidth > 512) {
-            AlertDialogUtil.showAlertDialog(context, "Failure loading image", String.format("Image too large (%dx%d). Maximum image size is %dx%d", new Object[]{Integer.valueOf(opts.outWidth), Integer.valueOf(opts.outHeight), Integer.valueOf(512), Integer.valueOf(512)}));
+            AlertDialogUtil.showAlertDialog(context, "Failure loading image", String.format("Image too large (%dx%d). Maximum image size is %dx%d", opts.outWidth, opts.outHeight, 512, 512));
         } else {
             // A fresh Options object, so the bounds-only flag does not carry over into the real
             // decode.
@@ -119,10 +119,10 @@ public class BitmapUtil {
 
     public static boolean hasTransparentPixels(Bitmap bitmap) {
         boolean hasTransparentPixels = false;
-        for (int transparent : getPixels(bitmap, null)) {
+        for (int pixel : getPixels(bitmap, null)) {
             // Only the exact value 0 counts, so a pixel with zero alpha but nonzero RGB is not
             // seen as transparent.
-            if (transparent == 0) {
+            if (pixel == 0) {
                 hasTransparentPixels = true;
                 break;
             }
@@ -132,8 +132,8 @@ public class BitmapUtil {
 
     public static boolean hasNonTransparentPixels(Bitmap bitmap) {
         boolean hasNonTransparentPixels = false;
-        for (int i : getPixels(bitmap, null)) {
-            if (i != 0) {
+        for (int pixel : getPixels(bitmap, null)) {
+            if (pixel != 0) {
                 hasNonTransparentPixels = true;
                 break;
             }

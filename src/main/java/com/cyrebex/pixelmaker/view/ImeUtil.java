@@ -1,7 +1,9 @@
 package com.cyrebex.pixelmaker.view;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,7 +16,7 @@ public class ImeUtil {
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Enter key, IME "go" action, or custom action id 667
-                if ((event != null && event.getKeyCode() == 66) || actionId == 2 || actionId == 667) {
+                if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_GO || actionId == 667) {
                     submit.run();
                     return true;
                 }
@@ -26,9 +28,8 @@ public class ImeUtil {
     public static void submitOnLastEditText(final AlertDialog alertDialog, EditText editText) {
         submitOnEnter(editText, new Runnable() {
             public void run() {
-                // -1 is the dialog's positive button, so Enter acts like pressing OK with the same
-                // validation.
-                alertDialog.getButton(-1).performClick();
+                // Enter acts like pressing OK, with the same validation.
+                alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             }
         });
     }

@@ -2,6 +2,7 @@ package com.cyrebex.pixelmaker.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -39,15 +40,15 @@ public class PaletteView extends View {
      */
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        this.paint.setColor(-16777216);
+        this.paint.setColor(Color.BLACK);
         // With cornerOverlay on, the square is half the width and sits in the top-right quarter.
         // Height also comes from the width.
         int size = this.cornerOverlay ? getWidth() / 2 : getWidth();
         int startX = this.cornerOverlay ? getWidth() / 2 : 0;
-        canvas.drawRect((float) startX, 0.0f, (float) (startX + size), (float) size, this.paint);
+        canvas.drawRect(startX, 0, startX + size, size, this.paint);
         if (this.colors != null && !this.colors.isEmpty()) {
             // For example, 5 colors give side 3, so row 0 is full and row 1 holds two swatches.
-            int side = (int) Math.ceil(Math.sqrt((double) this.colors.size()));
+            int side = (int) Math.ceil(Math.sqrt(this.colors.size()));
             int margin = DpUtil.dpToPx(getResources(), 2);
             // Margins sit between and around swatches, e.g. size 100 and margin 4 px give (100 -
             // 16) / 3 = 28.
@@ -55,10 +56,10 @@ public class PaletteView extends View {
             for (int i = 0; i < this.colors.size(); i++) {
                 int y = i / side;
                 int x = i % side;
-                this.paint.setColor(this.colors.get(i).intValue());
+                this.paint.setColor(this.colors.get(i));
                 int left = (startX + margin) + (x * (swatchSize + margin));
                 int top = margin + (y * (swatchSize + margin));
-                canvas.drawRect((float) left, (float) top, (float) (left + swatchSize), (float) (top + swatchSize), this.paint);
+                canvas.drawRect(left, top, left + swatchSize, top + swatchSize, this.paint);
             }
         }
     }

@@ -192,20 +192,20 @@ public class ToolsFragment extends BusAwareFragment {
         }
 
         @Override
-        protected void applyTransformation(float i, Transformation t) {
+        protected void applyTransformation(float interpolatedTime, Transformation t) {
             int newHeight;
             // When collapsing, progress is reversed, so the height runs from targetHeight down to
             // 0.
             if (!down) {
-                i = 1 - i;
+                interpolatedTime = 1 - interpolatedTime;
             }
             // Full expansion ends at WRAP_CONTENT so the content sets the final size. Otherwise
             // the height scales with progress, e.g. targetHeight 192 at 0.25 gives 48. Collapse
             // ends at 0, the hidden state tested above.
-            if (i == 1) {
+            if (interpolatedTime == 1) {
                 newHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
             } else {
-                newHeight = (int) (targetHeight * i);
+                newHeight = (int) (targetHeight * interpolatedTime);
             }
             view.getLayoutParams().height = newHeight;
             view.requestLayout();

@@ -626,7 +626,7 @@ public class PixelView extends TouchImageView {
   }
 
   @Subscribe
-  public void pasteFromCliboard(PasteFromClipboardMessage msg) {
+  public void pasteFromClipboard(PasteFromClipboardMessage msg) {
     Selection.selection().pasteFromClipboard(mainBitmap);
     Tool.MOVE.activate();
     Toast.makeText(getContext(), "Selection pasted from clipboard", Toast.LENGTH_SHORT)
